@@ -30,12 +30,13 @@ class Homepage : AppCompatActivity(),View.OnClickListener {
     private var mainAmount: TextView? = null
     private var dailyLogin = false
     private var luck = 0.0
+    private val adsListener = UnityAdsListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.homepage)
-        UnityAds.addListener(UnityAdsListener())
+        UnityAds.addListener(adsListener)
         UnityAds.initialize(this,unityGameID,testMode)
 
         sharedPreferences = this.getSharedPreferences("com.selrira.freecash", Context.MODE_PRIVATE)
@@ -254,9 +255,15 @@ class Homepage : AppCompatActivity(),View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        // Runs after onCreate on every start, replacing its roll, and uses the balance currently
-        // shown.
+        // Runs after onCreate on every start, replacing its roll. It reads the stored balance
+        // again first, since Scratch may have paid into it.
+        mainAmount?.text = sharedPreferences?.getString("amount","0")
         val luckyNumber = LuckyNumber()
         luck = luckyNumber.lucky(mainAmount?.text.toString())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        UnityAds.removeListener(adsListener)
     }
 }

@@ -24,6 +24,7 @@ class Scratch : AppCompatActivity(){
     private var btn: Button? = null
     private var sharedPreferences: SharedPreferences? = null
     private var luck = 0.0
+    private val adsListener = UnityAdsListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +39,7 @@ class Scratch : AppCompatActivity(){
 
         mainAmount?.text = sharedPreferences?.getString("amount","0")
 
-        UnityAds.addListener(UnityAdsListener())
+        UnityAds.addListener(adsListener)
         UnityAds.initialize(this,unityGameID,testMode)
 
         // This only covers an ad that is already loaded. Otherwise onUnityAdsReady sets the label
@@ -82,6 +83,11 @@ class Scratch : AppCompatActivity(){
 
     fun backBtn(view: View) {
         onBackPressed()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        UnityAds.removeListener(adsListener)
     }
 
 
@@ -137,8 +143,8 @@ class Scratch : AppCompatActivity(){
         // stored value hold the same string.
         mainAmount?.text = amountFilter(mAmount)
         Toast.makeText(this,"You Won " + amountFilter(luck.toString()) + " Rupees",Toast.LENGTH_SHORT).show()
-        // Written to the key Homepage reads in onCreate, so the new balance appears there once
-        // Homepage is created again.
+        // Written to the key Homepage reads when it starts, so the new balance appears there
+        // on return.
         sharedPreferences!!.edit().putString("amount",mAmount).apply()
     }
 

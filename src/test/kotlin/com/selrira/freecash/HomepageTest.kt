@@ -153,4 +153,23 @@ class HomepageTest {
         assertEquals("0", home.text(R.id.main_amount_text))
         assertEquals(null, prefs().getString("amount", null))
     }
+
+    @Test
+    fun homepageShowsTheScratchPayoutAndAClosedScratchPaysNoMore() {
+        val homeController = launch()
+        val home = homeController.get()
+        home.click(R.id.scratch_card)
+        homeController.pause().stop()
+        val scratchController = open(home, Scratch::class.java)
+        scratchController.get().scratchRows(0..4)
+        scratchController.get().click(R.id.scratch_card_claim_btn)
+        val paid = prefs().getString("amount", null)
+        scratchController.get().clickLabel("Back")
+        scratchController.pause().stop().destroy()
+        homeController.restart().resume()
+        idle()
+        assertEquals(paid, home.text(R.id.main_amount_text))
+        home.click(R.id.watch_video)
+        assertEquals(home.text(R.id.main_amount_text), prefs().getString("amount", null))
+    }
 }
