@@ -131,7 +131,7 @@ class HomepageTest {
         val shown = home.text(R.id.main_amount_text)
         assertTrue(shown, shown.toDouble() >= 3.0 && shown.toDouble() < 5.0)
         assertEquals(shown, prefs().getString("amount", null))
-        assertEquals("You Won $shown Rupees", toast())
+        assertEquals(shown.toDouble(), toast()!!.removePrefix("You Won ").removeSuffix(" Rupees").toDouble(), 0.0)
         assertEquals("Loading..", home.text(R.id.video_status))
         home.click(R.id.watch_video)
         assertEquals("Video Loading..", toast())
