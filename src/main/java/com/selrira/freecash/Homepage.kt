@@ -41,12 +41,12 @@ class Homepage : AppCompatActivity(),View.OnClickListener {
 
         sharedPreferences = this.getSharedPreferences("com.selrira.freecash", Context.MODE_PRIVATE)
 
-        val watch: CardView = findViewById(R.id.daily_login)
+        val login: CardView = findViewById(R.id.daily_login)
         val scratch: CardView = findViewById(R.id.scratch_card)
         val video: CardView = findViewById(R.id.watch_video)
         val redeem: CardView = findViewById(R.id.redeem)
 
-        val infromation: TextView = findViewById(R.id.information)
+        val information: TextView = findViewById(R.id.information)
 
         mainAmount = findViewById(R.id.main_amount_text)
         txtStatus = findViewById(R.id.video_status)
@@ -54,11 +54,11 @@ class Homepage : AppCompatActivity(),View.OnClickListener {
         mainAmount?.text = sharedPreferences?.getString("amount","0")
 
 
-        watch.setOnClickListener(this)
+        login.setOnClickListener(this)
         scratch.setOnClickListener(this)
         video.setOnClickListener(this)
         redeem.setOnClickListener(this)
-        infromation.setOnClickListener(this)
+        information.setOnClickListener(this)
 
         val luckyNumber = LuckyNumber()
         // luck is what the next completed video pays. onStart rolls it again each time the
@@ -81,14 +81,14 @@ class Homepage : AppCompatActivity(),View.OnClickListener {
         // Dates are compared as locale-formatted strings, so any difference counts, including a
         // changed locale or a clock set back. There is no "later than" check.
         val prettyDate = DateFormat.getDateInstance().format(currentDate)
-        val getOldDate = sharedPreferences?.getString("oldDate","0")
+        val oldDate = sharedPreferences?.getString("oldDate","0")
 
-        if (getOldDate=="0"){
+        if (oldDate=="0"){
             sharedPreferences!!.edit().putString("oldDate",prettyDate).putBoolean("dailylogin",true).apply()
             dailyLogin=true
         }
         if (!dailyLogin){
-            dailyLogin = if (prettyDate!=getOldDate && getOldDate!="0"){
+            dailyLogin = if (prettyDate!=oldDate && oldDate!="0"){
                 sharedPreferences!!.edit().putString("oldDate",prettyDate).putBoolean("dailylogin",true).apply()
                 true
             }else{
