@@ -224,17 +224,16 @@ class Homepage : AppCompatActivity(),View.OnClickListener {
 
     /**
      * Cuts the fraction to at most two digits without rounding: "12.3456" becomes "12.34", and
-     * "7.0" stays "7.0". The input needs a '.', or mAmount[1] throws. Callers pass Double.toString
+     * "7.0" stays "7.0". The input needs a '.', or parts[1] throws. Callers pass Double.toString
      * output, which has one.
      */
     private fun amountFilter(amount: String):String{
-        val mAmount = amount.split(".")
-        var mAmount1 = amount
-        if (mAmount[1].length >2){
-            val finalAmount :Any?= mAmount[1].subSequence(0,2)
-            mAmount1 = mAmount[0] + '.' + finalAmount
+        val parts = amount.split(".")
+        var filtered = amount
+        if (parts[1].length >2){
+            filtered = parts[0] + '.' + parts[1].subSequence(0,2)
         }
-        return mAmount1
+        return filtered
     }
 
 

@@ -125,13 +125,12 @@ class Scratch : AppCompatActivity(){
     }
 
     private fun amountFilter(amount: String):String{
-        val mAmount = amount.split(".")
-        var mAmount1 = amount
-        if (mAmount[1].length >2){
-            val finalAmount :Any? = mAmount[1].subSequence(0,2)
-            mAmount1 = mAmount[0] + '.' + finalAmount
+        val parts = amount.split(".")
+        var filtered = amount
+        if (parts[1].length >2){
+            filtered = parts[0] + '.' + parts[1].subSequence(0,2)
         }
-        return mAmount1
+        return filtered
     }
 
     private fun giveReward(){
