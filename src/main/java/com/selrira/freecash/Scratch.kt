@@ -138,9 +138,7 @@ class Scratch : AppCompatActivity(){
                (mainAmount?.text.toString().toDouble() +
                        amountFilter(luck.toString()).toDouble()) .toString()
         )
-        // mAmount is already truncated, so filtering again changes nothing. The display and the
-        // stored value hold the same string.
-        mainAmount?.text = amountFilter(mAmount)
+        mainAmount?.text = mAmount
         Toast.makeText(this,"You Won " + amountFilter(luck.toString()) + " Rupees",Toast.LENGTH_SHORT).show()
         // Written to the key Homepage reads when it starts, so the new balance appears there
         // on return.
